@@ -1,0 +1,94 @@
+package hiro.yoshioka.preferences;
+
+import static org.junit.Assert.*;
+
+import hiro.yoshioka.util.StringUtil;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+public class PgDialogTest {
+
+	/** Presses the button of that label in the dialog, as a user does. */
+	static boolean press(Composite c, String label) {
+		for (Control child : c.getChildren()) {
+			if (child instanceof Button && label.equals(((Button) child).getText())) {
+				child.notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+			if (child instanceof Composite && press((Composite) child, label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void dumpCommandFollowsTheFields() {
+		String[] flags = { "-Fc", "-Ft", "-Fp" };
+		for (int i = 0; i < flags.length; i++) {
+			PgDumpDialog dialog = new PgDumpDialog(new Shell(Display.getDefault()), "shop", "local:5432");
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			assertTrue(dialog.fCommand.getText().contains("-Fc"));
+			if (new File("/usr/bin/pg_dump").exists()) {
+				assertEquals("/usr/bin/pg_dump", dialog.fPgDumpFilePath.getText());
+			}
+			dialog.fOutputFormat.select(i);
+			dialog.fEncoding.setText("SQL_ASCII");
+			assertTrue(press(dialog.getShell(), IDialogConstants.OK_LABEL));
+			List<String> cmd = dialog.getProcessBuilder().command();
+			File out = dialog.getOutputFile();
+			assertEquals(flags[i], cmd.get(1));
+			assertEquals("SQL_ASCII", cmd.get(cmd.indexOf("-E") + 1));
+			assertEquals(out.toString(), cmd.get(cmd.indexOf("-f") + 1));
+			assertEquals("shop", cmd.get(cmd.size() - 1));
+			assertTrue(out.getName().contains("_local_5432_shop_"));
+			out.delete();
+		}
+	}
+
+	@Test
+	public void restoreCommandFollowsTheFields() {
+		PgRestoreDialog dialog = new PgRestoreDialog(new Shell(Display.getDefault()), "shop", "u", "p");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		dialog.fInputFormat.select(1);
+		dialog.fUser.setText("alice");
+		dialog.fPass.setText(" secret ");
+		dialog.fDBName.setText("postgres");
+		dialog.fMessageEncode.select(1);
+		dialog.fRestoreFile = new File("/tmp/shop.backup");
+		assertTrue(press(dialog.getShell(), IDialogConstants.OK_LABEL));
+		List<String> cmd = dialog.getProcessBuilder().command();
+		assertEquals("-Ft", cmd.get(1));
+		assertEquals("alice", cmd.get(cmd.indexOf("-U") + 1));
+		assertEquals("postgres", cmd.get(cmd.indexOf("-d") + 1));
+		assertEquals("/tmp/shop.backup", cmd.get(cmd.size() - 1));
+		assertEquals("secret", dialog.getPassword());
+		assertEquals("postgres", dialog.getDb_name());
+		assertEquals(StringUtil.ENCODINGS[1], dialog.getMessage_encode());
+	}
+
+	@Test
+	public void radioSelectionIsRemembered() {
+		Shell shell = new Shell(Display.getDefault());
+		TripleRadioComposite radio = new TripleRadioComposite(shell);
+		TripleRadioComposite.bt[2].setSelection(true);
+		TripleRadioComposite.bt[2].notifyListeners(SWT.Selection, new Event());
+		assertEquals("White", radio.getLastSelectedString());
+		radio.setLastSelectedString("Red");
+		assertTrue(TripleRadioComposite.bt[3].getSelection());
+		shell.dispose();
+	}
+}
