@@ -1,8 +1,13 @@
 package hiro.yoshioka.util;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 
 public class FileUtil {
+	/** The user's data folder: saved connections, preferences and editor files. */
+	public static final File DATA_FOLDER = new File(System.getProperty("wolf.data",
+			System.getProperty("user.home") + "/.wolfdbmanager"));
+
 	private Class<?> cls;
 	private String name;
 

@@ -1,0 +1,7 @@
+package hiro.yoshioka.sql.engine;
+
+public enum SQLOperationType {
+	COMMIT, ROLLBACK, CANSEL,
+	SELECT_SESSION, SELECT_LOCK, WORST_SQL,
+	CREATE_DATABASE, CREATE_SCHEMA, CREATE_LOGIN_ROLE,
+}

@@ -1,0 +1,5 @@
+package hiro.yoshioka.sql.resource;
+
+public interface IDBSchema extends IDBResource {
+	IDBTable[] getTableOrSystemTables();
+}
