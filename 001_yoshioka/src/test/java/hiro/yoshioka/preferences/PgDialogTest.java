@@ -1,5 +1,6 @@
 package hiro.yoshioka.preferences;
 
+import static hiro.yoshioka.UiTest.press;
 import static org.junit.Assert.*;
 
 import hiro.yoshioka.util.StringUtil;
@@ -9,29 +10,12 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 public class PgDialogTest {
-
-	/** Presses the button of that label in the dialog, as a user does. */
-	static boolean press(Composite c, String label) {
-		for (Control child : c.getChildren()) {
-			if (child instanceof Button && label.equals(((Button) child).getText())) {
-				child.notifyListeners(SWT.Selection, new Event());
-				return true;
-			}
-			if (child instanceof Composite && press((Composite) child, label)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void dumpCommandFollowsTheFields() {

@@ -1,0 +1,24 @@
+package hiro.yoshioka.ui.action;
+
+import hiro.yoshioka.sql.engine.GettingResourceRequest;
+import hiro.yoshioka.sql.engine.SQLServerThread;
+import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.ui.view.ExplorerView;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Connects and (re)loads the connection's resources; the explorer shows them when they arrive.
+ */
+public class ConnectAction extends Action {
+	private ConnectionProperties prop;
+
+	public ConnectAction(ExplorerView explorerView, ConnectionProperties prop) {
+		super("Connect");
+		this.prop = prop;
+	}
+
+	public void run() {
+		SQLServerThread.putRequest(new GettingResourceRequest(prop));
+	}
+}

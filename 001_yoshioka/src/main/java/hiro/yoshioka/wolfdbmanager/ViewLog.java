@@ -1,0 +1,19 @@
+package hiro.yoshioka.wolfdbmanager;
+
+import org.apache.commons.logging.impl.SimpleLog;
+
+/**
+ * The program's commons-logging log (see commons-logging.properties): each line also goes to the
+ * log view.
+ */
+public class ViewLog extends SimpleLog {
+	public ViewLog(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void write(StringBuffer buffer) {
+		super.write(buffer);
+		Application.appendLog(buffer.toString());
+	}
+}
