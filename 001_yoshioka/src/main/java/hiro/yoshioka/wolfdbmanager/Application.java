@@ -1,5 +1,6 @@
 package hiro.yoshioka.wolfdbmanager;
 
+import hiro.yoshioka.preferences.SQTExecutionDialog;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.ui.editor.SQLEditor;
@@ -77,6 +78,13 @@ public class Application {
 			}
 		});
 		bar.add(file);
+		MenuManager tools = new MenuManager("&Tools");
+		tools.add(new Action("&Scenario execution...") {
+			public void run() {
+				new SQTExecutionDialog(window.getShell()).open();
+			}
+		});
+		bar.add(tools);
 		return bar;
 	}
 
