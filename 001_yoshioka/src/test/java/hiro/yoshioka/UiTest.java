@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Drives SWT as a user does: presses buttons and lets the display run.
@@ -27,6 +28,17 @@ public class UiTest {
 			}
 		}
 		return false;
+	}
+
+	/** The first text field under c. */
+	public static Text text(Composite c) {
+		for (Control child : c.getChildren()) {
+			Control found = child instanceof Composite ? text((Composite) child) : child;
+			if (found instanceof Text) {
+				return (Text) found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the display until the condition holds, 30 seconds at most. */

@@ -1,8 +1,10 @@
 package hiro.yoshioka.wolfdbmanager;
 
 import hiro.yoshioka.preferences.SQTExecutionDialog;
+import hiro.yoshioka.sql.ResultSetData;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.ui.editor.ResultTable;
 import hiro.yoshioka.sql.ui.editor.SQLEditor;
 import hiro.yoshioka.ui.view.ExplorerView;
 
@@ -20,6 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -141,6 +144,16 @@ public class Application {
 				}
 			});
 		}
+	}
+
+	/** Shows the rows in a new tab: the one result table of the program. */
+	public static void openResultView(String title, ResultSetData data) {
+		CTabItem item = new CTabItem(app.editorFolder, SWT.CLOSE);
+		item.setText(title);
+		Table table = new Table(app.editorFolder, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+		ResultTable.fill(table, data);
+		item.setControl(table);
+		app.editorFolder.setSelection(item);
 	}
 
 	/** A new editor tab on the file (null for scrap) and the connection (may be null). */

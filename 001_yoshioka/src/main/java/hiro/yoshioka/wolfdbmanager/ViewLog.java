@@ -12,8 +12,8 @@ public class ViewLog extends SimpleLog {
 	}
 
 	@Override
-	protected void write(StringBuffer buffer) {
-		super.write(buffer);
-		Application.appendLog(buffer.toString());
+	protected void log(int type, Object message, Throwable t) {
+		super.log(type, message, t);
+		Application.appendLog(String.valueOf(message));
 	}
 }

@@ -1,0 +1,121 @@
+package hiro.yoshioka.wolfdbmanager;
+
+import static hiro.yoshioka.UiTest.press;
+import static hiro.yoshioka.UiTest.text;
+import static hiro.yoshioka.UiTest.waitFor;
+import static org.junit.Assert.*;
+
+import hiro.yoshioka.preferences.ModifyDBResourceDialog;
+import hiro.yoshioka.sql.PgTest;
+import hiro.yoshioka.sql.engine.GettingResourceRequest;
+import hiro.yoshioka.sql.engine.SQLOperationType;
+import hiro.yoshioka.sql.engine.SQLServerThread;
+import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.resource.DBResourceType;
+import hiro.yoshioka.sql.resource.IDBColumn;
+import hiro.yoshioka.sql.resource.IDBResource;
+import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.ui.action.CountReportAction;
+import hiro.yoshioka.ui.action.DeaultSQLAction;
+import hiro.yoshioka.ui.action.RenameFieldAction;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The connection and resource actions, each built as ExplorerMenu builds it. */
+public class ActionTest {
+	static Application app;
+	static ConnectionProperties prop = PgTest.prop("postgres");
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t6 CASCADE", "DROP SCHEMA IF EXISTS t6_made", "DROP ROLE IF EXISTS t6_role",
+				"CREATE SCHEMA t6", "CREATE TABLE t6.a(id int, name text)", "INSERT INTO t6.a VALUES (1, 'x'), (2, 'y')",
+				"CREATE TABLE t6.b(id int)");
+		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
+		app = new Application();
+		app.window.setBlockOnOpen(false);
+		app.window.open();
+		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
+	}
+
+	static IDBResource find(IDBResource parent, String... path) {
+		for (IDBResource r : parent.getChildren()) {
+			if (r.getName().equals(path[0])) {
+				return path.length == 1 ? r : find(r, java.util.Arrays.copyOfRange(path, 1, path.length));
+			}
+		}
+		return null;
+	}
+
+	static Table resultTable() {
+		return (Table) app.editorFolder.getSelection().getControl();
+	}
+
+	@Test
+	public void commitAndRollbackSeenFromSecondConnection() throws Exception {
+		String count = "SELECT count(*) FROM t6.b";
+		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO t6.b VALUES (1)");
+		new DeaultSQLAction(app.explorerView, SQLOperationType.ROLLBACK, prop).run();
+		new DeaultSQLAction(app.explorerView, SQLOperationType.COMMIT, prop).run();
+		assertEquals(0, PgTest.count("postgres", count));
+		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO t6.b VALUES (2)");
+		new DeaultSQLAction(app.explorerView, SQLOperationType.COMMIT, prop).run();
+		assertEquals(1, PgTest.count("postgres", count));
+	}
+
+	@Test
+	public void countReportOfSchema() {
+		new CountReportAction(app.explorerView, prop, find(prop.getDBRootResource(), "t6")).run();
+		waitFor(() -> app.editorFolder.getSelection() != null && app.editorFolder.getSelection().getText().equals("Count report"));
+		Table table = resultTable();
+		assertEquals("a", table.getItem(0).getText(1));
+		assertEquals("2", table.getItem(0).getText(2));
+		assertEquals("b", table.getItem(1).getText(1));
+	}
+
+	@Test
+	public void createSchemaAndRole() throws Exception {
+		String[] names = { "t6_made", "t6_role" };
+		SQLOperationType[] ops = { SQLOperationType.CREATE_SCHEMA, SQLOperationType.CREATE_LOGIN_ROLE };
+		DBResourceType[] types = { DBResourceType.SCHEMA, DBResourceType.LOGIN_ROLE };
+		for (int i = 0; i < 2; i++) {
+			ModifyDBResourceDialog dialog = new ModifyDBResourceDialog(new Shell(Display.getDefault()), prop, ops[i], null, types[i]);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			text(dialog.getShell()).setText(names[i]);
+			press(dialog.getShell(), IDialogConstants.OK_LABEL);
+			assertTrue(SQLServerThread.runNowThisRequest(dialog.getRequest()));
+		}
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 't6_made'"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM pg_roles WHERE rolname = 't6_role' AND rolcanlogin"));
+	}
+
+	@Test
+	public void renameColumn() {
+		IDBTable table = (IDBTable) find(prop.getDBRootResource(), "t6", "a");
+		// answers the modal input dialog once it is up
+		Display.getDefault().timerExec(500, () -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.getText().equals("Rename")) {
+					text(shell).setText("title");
+					press(shell, IDialogConstants.OK_LABEL);
+				}
+			}
+		});
+		new RenameFieldAction(app.explorerView, prop, (IDBColumn) find(table, "name")).run();
+		assertEquals("title", table.getColumns()[1].getName());
+	}
+
+	@Test
+	public void sessionListReportsServerError() {
+		new DeaultSQLAction(app.explorerView, SQLOperationType.SELECT_SESSION, prop).run();
+		waitFor(() -> app.logText.getText().contains("procpid"));
+		// the failed query aborted the transaction, as a user sees it, until a rollback
+		new DeaultSQLAction(app.explorerView, SQLOperationType.ROLLBACK, prop).run();
+	}
+}
