@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -30,15 +32,32 @@ public class UiTest {
 		return false;
 	}
 
-	/** The first text field under c. */
-	public static Text text(Composite c) {
+	/** The first control of that type under c. */
+	public static <T> T find(Composite c, Class<T> type) {
 		for (Control child : c.getChildren()) {
-			Control found = child instanceof Composite ? text((Composite) child) : child;
-			if (found instanceof Text) {
-				return (Text) found;
+			Object found = child instanceof Composite && !type.isInstance(child) ? find((Composite) child, type) : child;
+			if (type.isInstance(found)) {
+				return type.cast(found);
 			}
 		}
 		return null;
+	}
+
+	/** Types the value into the next dialog of that title and presses OK, once it is up. */
+	public static void answer(String title, String value) {
+		Display display = Display.getDefault();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getText().equals(title) && shell.isVisible()) {
+						find(shell, Text.class).setText(value);
+						press(shell, IDialogConstants.OK_LABEL);
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
 	}
 
 	/** Runs the display until the condition holds, 30 seconds at most. */

@@ -1,10 +1,12 @@
 package hiro.yoshioka.sql;
 
 import hiro.yoshioka.sql.params.ConnectionProperties;
+import hiro.yoshioka.sql.resource.IDBResource;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
 
 /**
  * The test PostgreSQL: its host from the setting pg.host, localhost by default.
@@ -24,6 +26,16 @@ public class PgTest {
 				st.execute(s);
 			}
 		}
+	}
+
+	/** The resource at that path of names under parent. */
+	public static IDBResource resource(IDBResource parent, String... path) {
+		for (IDBResource r : parent.getChildren()) {
+			if (r.getName().equals(path[0])) {
+				return path.length == 1 ? r : resource(r, Arrays.copyOfRange(path, 1, path.length));
+			}
+		}
+		return null;
 	}
 
 	public static long count(String db, String query) throws Exception {

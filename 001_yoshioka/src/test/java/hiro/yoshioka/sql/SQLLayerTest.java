@@ -8,7 +8,6 @@ import hiro.yoshioka.sql.engine.GettingResourceRequest;
 import hiro.yoshioka.sql.engine.SQLOperationType;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
-import hiro.yoshioka.sql.resource.IDBResource;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
 
@@ -28,29 +27,20 @@ public class SQLLayerTest {
 				"CREATE FUNCTION t3.f(a int) RETURNS int AS 'SELECT a * 2' LANGUAGE sql");
 	}
 
-	static IDBResource child(IDBResource parent, String name) {
-		for (IDBResource r : parent.getChildren()) {
-			if (r.getName().equals(name)) {
-				return r;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void connectLoadsSchemaTableAndColumns() {
 		ConnectionProperties prop = PgTest.prop("postgres");
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 		assertTrue(prop.isConnected());
 		assertFalse(prop.getDBRootResource().getDatabaseVersion().isEmpty());
-		IDBSchema schema = (IDBSchema) child(prop.getDBRootResource(), "t3");
+		IDBSchema schema = (IDBSchema) PgTest.resource(prop.getDBRootResource(), "t3");
 		assertEquals(3, schema.getTableOrSystemTables().length);
-		IDBTable item = (IDBTable) child(schema, "item");
+		IDBTable item = (IDBTable) PgTest.resource(schema, "item");
 		assertTrue(item.isTable());
 		assertEquals("id integer", item.getColumns()[0].toString());
 		assertEquals("name text", item.getColumns()[1].toString());
-		assertTrue(((IDBTable) child(schema, "v")).isView());
-		assertTrue(((IDBTable) child(schema, "f")).isFunction());
+		assertTrue(((IDBTable) PgTest.resource(schema, "v")).isView());
+		assertTrue(((IDBTable) PgTest.resource(schema, "f")).isFunction());
 		server.disconnect(prop);
 		assertNull(server.getTransactionSQL(prop));
 	}

@@ -1,7 +1,6 @@
 package hiro.yoshioka.wolfdbmanager;
 
-import static hiro.yoshioka.UiTest.press;
-import static hiro.yoshioka.UiTest.text;
+import static hiro.yoshioka.UiTest.answer;
 import static hiro.yoshioka.UiTest.waitFor;
 import static org.junit.Assert.*;
 
@@ -13,15 +12,12 @@ import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.DBResourceType;
 import hiro.yoshioka.sql.resource.IDBColumn;
-import hiro.yoshioka.sql.resource.IDBResource;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.ui.action.CountReportAction;
 import hiro.yoshioka.ui.action.DeaultSQLAction;
 import hiro.yoshioka.ui.action.RenameFieldAction;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,15 +39,6 @@ public class ActionTest {
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 	}
 
-	static IDBResource find(IDBResource parent, String... path) {
-		for (IDBResource r : parent.getChildren()) {
-			if (r.getName().equals(path[0])) {
-				return path.length == 1 ? r : find(r, java.util.Arrays.copyOfRange(path, 1, path.length));
-			}
-		}
-		return null;
-	}
-
 	static Table resultTable() {
 		return (Table) app.editorFolder.getSelection().getControl();
 	}
@@ -70,7 +57,7 @@ public class ActionTest {
 
 	@Test
 	public void countReportOfSchema() {
-		new CountReportAction(app.explorerView, prop, find(prop.getDBRootResource(), "t6")).run();
+		new CountReportAction(app.explorerView, prop, PgTest.resource(prop.getDBRootResource(), "t6")).run();
 		waitFor(() -> app.editorFolder.getSelection() != null && app.editorFolder.getSelection().getText().equals("Count report"));
 		Table table = resultTable();
 		assertEquals("a", table.getItem(0).getText(1));
@@ -84,11 +71,10 @@ public class ActionTest {
 		SQLOperationType[] ops = { SQLOperationType.CREATE_SCHEMA, SQLOperationType.CREATE_LOGIN_ROLE };
 		DBResourceType[] types = { DBResourceType.SCHEMA, DBResourceType.LOGIN_ROLE };
 		for (int i = 0; i < 2; i++) {
-			ModifyDBResourceDialog dialog = new ModifyDBResourceDialog(new Shell(Display.getDefault()), prop, ops[i], null, types[i]);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			text(dialog.getShell()).setText(names[i]);
-			press(dialog.getShell(), IDialogConstants.OK_LABEL);
+			ModifyDBResourceDialog dialog = new ModifyDBResourceDialog(app.window.getShell(), prop, ops[i], null, types[i]);
+			dialog.setDialogTitle("Create " + types[i]);
+			answer("Create " + types[i], names[i]);
+			assertEquals(IDialogConstants.OK_ID, dialog.open());
 			assertTrue(SQLServerThread.runNowThisRequest(dialog.getRequest()));
 		}
 		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 't6_made'"));
@@ -97,17 +83,9 @@ public class ActionTest {
 
 	@Test
 	public void renameColumn() {
-		IDBTable table = (IDBTable) find(prop.getDBRootResource(), "t6", "a");
-		// answers the modal input dialog once it is up
-		Display.getDefault().timerExec(500, () -> {
-			for (Shell shell : Display.getDefault().getShells()) {
-				if (shell.getText().equals("Rename")) {
-					text(shell).setText("title");
-					press(shell, IDialogConstants.OK_LABEL);
-				}
-			}
-		});
-		new RenameFieldAction(app.explorerView, prop, (IDBColumn) find(table, "name")).run();
+		IDBTable table = (IDBTable) PgTest.resource(prop.getDBRootResource(), "t6", "a");
+		answer("Rename", "title");
+		new RenameFieldAction(app.explorerView, prop, (IDBColumn) PgTest.resource(table, "name")).run();
 		assertEquals("title", table.getColumns()[1].getName());
 	}
 
