@@ -1,5 +1,7 @@
 package hiro.yoshioka.sql.engine;
 
+import hiro.yoshioka.sdh.domino.DominoTransactionSQL;
+import hiro.yoshioka.sdh.evernote.EvernoteTransactionSQL;
 import hiro.yoshioka.sql.ITransactionSQL;
 import hiro.yoshioka.sql.PostgresTransactionSQL;
 import hiro.yoshioka.sql.params.ConnectionProperties;
@@ -82,7 +84,16 @@ public class SQLServerThread extends Thread {
 	public ITransactionSQL connect(ConnectionProperties prop) throws Exception {
 		ITransactionSQL sql = transactions.get(prop);
 		if (sql == null) {
-			sql = new PostgresTransactionSQL(prop);
+			switch (prop.getDatabaseType()) {
+			case DOMINO:
+				sql = new DominoTransactionSQL(prop);
+				break;
+			case EVERNOTE:
+				sql = new EvernoteTransactionSQL(prop);
+				break;
+			default:
+				sql = new PostgresTransactionSQL(prop);
+			}
 			sql.connect();
 			transactions.put(prop, sql);
 			prop.setConnected(true);
