@@ -3,6 +3,8 @@ package hiro.yoshioka;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -43,20 +45,27 @@ public class UiTest {
 		return null;
 	}
 
-	/** Types the value into the next dialog of that title and presses OK, once it is up. */
-	public static void answer(String title, String value) {
+	/** Once a visible shell that matches is up, does then with it. */
+	public static void onShell(Predicate<Shell> which, Consumer<Shell> then) {
 		Display display = Display.getDefault();
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.getText().equals(title) && shell.isVisible()) {
-						find(shell, Text.class).setText(value);
-						press(shell, IDialogConstants.OK_LABEL);
+					if (shell.isVisible() && which.test(shell)) {
+						then.accept(shell);
 						return;
 					}
 				}
 				display.timerExec(200, this);
 			}
+		});
+	}
+
+	/** Types the value into the next dialog of that title and presses OK, once it is up. */
+	public static void answer(String title, String value) {
+		onShell(shell -> shell.getText().equals(title), shell -> {
+			find(shell, Text.class).setText(value);
+			press(shell, IDialogConstants.OK_LABEL);
 		});
 	}
 

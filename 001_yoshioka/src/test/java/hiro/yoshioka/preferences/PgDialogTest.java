@@ -17,6 +17,11 @@ import org.junit.Test;
 
 public class PgDialogTest {
 
+	/** What the restore dialog's Select File button sets. */
+	public static void selectRestoreFile(PgRestoreDialog dialog, File file) {
+		dialog.fRestoreFile = file;
+	}
+
 	@Test
 	public void dumpCommandFollowsTheFields() {
 		String[] flags = { "-Fc", "-Ft", "-Fp" };

@@ -5,6 +5,7 @@ import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBResource;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.view.DBResourceTreeViewer;
+import hiro.yoshioka.ui.view.internal.ExplorerMenu;
 import hiro.yoshioka.wolfdbmanager.Application;
 
 import org.apache.commons.logging.Log;
@@ -13,7 +14,8 @@ import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * The explorer: the tree of saved connections, refreshed when a connection's resources change.
+ * The explorer: the tree of saved connections, with ExplorerMenu as its context menu, refreshed
+ * when a connection's resources change.
  */
 public class ExplorerView {
 	private final Log fLogger = LogFactory.getLog(getClass());
@@ -21,6 +23,7 @@ public class ExplorerView {
 
 	public ExplorerView(Composite parent) {
 		treeViewer = new DBResourceTreeViewer(parent);
+		treeViewer.setContextMenuListener(new ExplorerMenu(this));
 		SQLServerThread.getSQLServer().addResourceListener(prop -> Application.exec(() -> {
 			if (treeViewer.getTree().isDisposed()) {
 				return;

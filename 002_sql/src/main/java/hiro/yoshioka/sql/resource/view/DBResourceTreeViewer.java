@@ -50,7 +50,10 @@ public class DBResourceTreeViewer extends TreeViewer {
 			}
 
 			public Object getParent(Object element) {
-				return null;
+				if (element instanceof DBRoot) {
+					return getConnectionProperties((DBRoot) element);
+				}
+				return element instanceof IDBResource ? ((IDBResource) element).getParent() : null;
 			}
 
 			public boolean hasChildren(Object element) {
