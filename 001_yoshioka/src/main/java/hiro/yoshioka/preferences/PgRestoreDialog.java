@@ -88,7 +88,7 @@ public class PgRestoreDialog extends TitleAreaDialog implements ModifyListener {
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 
 		CLabel lb = new CLabel(inner, SWT.SHADOW_ETCHED_IN);
-		lb.setText("pg_dump");
+		lb.setText("pg_restore");
 
 		File[] fs = new File[] {};
 		if (ManagementFactory.getOperatingSystemMXBean().getName().toLowerCase().startsWith("windows")) {

@@ -307,11 +307,7 @@ public class ScenarioRunner {
 		ITransactionSQL sql = SQLServerThread.getSQLServer().connect(prop);
 		String query = target;
 		if (action == DatabaseAction.count_table) {
-			StringBuilder name = new StringBuilder();
-			for (String part : target.split("\\.")) {
-				name.append(name.length() == 0 ? "" : ".").append(PostgresTransactionSQL.quote(part));
-			}
-			query = "SELECT COUNT(*) FROM " + name;
+			query = "SELECT COUNT(*) FROM " + PostgresTransactionSQL.quoteDotted(target);
 		} else if (action == DatabaseAction.count_query) {
 			query = "SELECT COUNT(*) FROM (" + target + ") q";
 		}

@@ -33,9 +33,7 @@ public class ActionTest {
 				"CREATE SCHEMA t6", "CREATE TABLE t6.a(id int, name text)", "INSERT INTO t6.a VALUES (1, 'x'), (2, 'y')",
 				"CREATE TABLE t6.b(id int)");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
-		app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 	}
 

@@ -19,13 +19,19 @@ import org.junit.Test;
 
 public class ApplicationTest {
 
+	/** The main window, open and not blocking. */
+	static Application start() {
+		Application app = new Application();
+		app.window.setBlockOnOpen(false);
+		app.window.open();
+		return app;
+	}
+
 	@Test
 	public void mainWindowConnectsAndRunsSql() {
 		ConnectionProperties prop = SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().get(0);
 		prop.set("local", PgTest.prop("postgres").getURLString(), "postgres", "postgres");
-		Application app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		Application app = start();
 		Tree tree = app.explorerView.getTreeViewer().getTree();
 		assertEquals("local", tree.getItem(0).getText());
 

@@ -63,9 +63,7 @@ public class ExplorerMenuTest {
 		ConnectionProperties postgres = PgTest.prop("postgres");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(postgres);
-		app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		app = ApplicationTest.start();
 		assertEquals("Refresh; Connect; Disconnect(off); Commit(off); Rollback(off); Cancel request(off); Connection settings; ",
 				items(prop));
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));

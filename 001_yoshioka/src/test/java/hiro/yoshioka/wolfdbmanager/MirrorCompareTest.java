@@ -47,9 +47,7 @@ public class MirrorCompareTest {
 				"CREATE SCHEMA t8", "CREATE TABLE t8.m(id integer, name text)", "INSERT INTO t8.m VALUES (1, 'a'), (2, 'b')");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(source);
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(target);
-		Application app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		Application app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(source)));
 		IDBResource table = PgTest.resource(source.getDBRootResource(), "t8", "m");
 		DBResourceTreeSelection selection = new DBResourceTreeSelection(Collections.singletonList(table));

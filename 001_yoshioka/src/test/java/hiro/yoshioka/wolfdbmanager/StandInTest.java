@@ -25,9 +25,7 @@ public class StandInTest {
 		File store = File.createTempFile("acl", ".properties");
 		Files.writeString(store.toPath(), "names.nsf/Admin=Manager\nnames.nsf/-Default-=Reader\nmail.nsf/Admin=Editor\n");
 		ConnectionProperties prop = new ConnectionProperties("domino", "domino:" + store, "", "");
-		Application app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		Application app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 		new ShowACLAction(app.explorerView, prop, (IDBSchema) PgTest.resource(prop.getDBRootResource(), "names.nsf")).run();
 		Table table = (Table) app.editorFolder.getSelection().getControl();

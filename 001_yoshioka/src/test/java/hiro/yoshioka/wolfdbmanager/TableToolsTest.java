@@ -39,9 +39,7 @@ public class TableToolsTest {
 				"INSERT INTO t7.item(id, name) VALUES (1, 'a'), (2, 'b')",
 				"CREATE FUNCTION t7.add(a integer, b text) RETURNS text AS 'SELECT b || a' LANGUAGE sql");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
-		app = new Application();
-		app.window.setBlockOnOpen(false);
-		app.window.open();
+		app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 	}
 

@@ -195,4 +195,13 @@ public class PostgresTransactionSQL implements ITransactionSQL, IPostgresDBConst
 	public static String quote(String name) {
 		return '"' + name.replace("\"", "\"\"") + '"';
 	}
+
+	/** Each part of a dotted name quoted: "schema"."table" of schema.table. */
+	public static String quoteDotted(String name) {
+		StringBuilder buf = new StringBuilder();
+		for (String part : name.split("\\.")) {
+			buf.append(buf.length() == 0 ? "" : ".").append(quote(part));
+		}
+		return buf.toString();
+	}
 }

@@ -1,6 +1,5 @@
 package hiro.yoshioka.ui.action;
 
-import hiro.yoshioka.sql.PostgresTransactionSQL;
 import hiro.yoshioka.sql.ResultSetData;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBColumn;
@@ -8,6 +7,7 @@ import hiro.yoshioka.sql.resource.IDBResource;
 import hiro.yoshioka.sql.resource.IDBSchema;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.resource.view.DBResourceTreeSelection;
+import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.ui.view.ExplorerView;
 import hiro.yoshioka.wolfdbmanager.Application;
 
@@ -49,10 +49,9 @@ public class CountReportAction extends ExplorerAction {
 			try {
 				ResultSetData data = new ResultSetData("schema", "table", "count");
 				for (IDBTable table : tables) {
-					String schema = table.getParent().getName();
-					Object count = getTransactionSQL().executeQuery("SELECT COUNT(*) FROM " + PostgresTransactionSQL.quote(schema)
-							+ "." + PostgresTransactionSQL.quote(table.getName())).rows.get(0)[0];
-					data.rows.add(new Object[] { schema, table.getName(), count });
+					Object count = getTransactionSQL().executeQuery("SELECT COUNT(*) FROM " + new DBTableValue(table).getQuotedName())
+							.rows.get(0)[0];
+					data.rows.add(new Object[] { table.getParent().getName(), table.getName(), count });
 				}
 				Application.exec(() -> Application.openResultView(getText(), data));
 			} catch (Exception e) {

@@ -58,11 +58,7 @@ public class ReadExcelDefinitionAction extends ExplorerAction {
 				if (!keys.isEmpty()) {
 					lines.add("PRIMARY KEY (" + String.join(", ", keys) + ")");
 				}
-				List<String> name = new ArrayList<String>();
-				for (String part : sheet.getSheetName().split("\\.")) {
-					name.add(PostgresTransactionSQL.quote(part));
-				}
-				script.append("CREATE TABLE ").append(String.join(".", name)).append(" (\n\t")
+				script.append("CREATE TABLE ").append(PostgresTransactionSQL.quoteDotted(sheet.getSheetName())).append(" (\n\t")
 						.append(String.join(",\n\t", lines)).append("\n);\n");
 			}
 		} catch (Exception e) {

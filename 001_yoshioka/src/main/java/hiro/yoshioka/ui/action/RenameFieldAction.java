@@ -4,6 +4,7 @@ import hiro.yoshioka.sql.PostgresTransactionSQL;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.IDBTable;
+import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.ui.view.ExplorerView;
 
 import org.eclipse.jface.dialogs.InputDialog;
@@ -29,8 +30,8 @@ public class RenameFieldAction extends ExplorerAction {
 		}
 		IDBTable table = (IDBTable) column.getParent();
 		try {
-			getTransactionSQL().executeUpdate("ALTER TABLE " + PostgresTransactionSQL.quote(table.getParent().getName()) + "."
-					+ PostgresTransactionSQL.quote(table.getName()) + " RENAME COLUMN " + PostgresTransactionSQL.quote(column.getName())
+			getTransactionSQL().executeUpdate("ALTER TABLE " + new DBTableValue(table).getQuotedName()
+					+ " RENAME COLUMN " + PostgresTransactionSQL.quote(column.getName())
 					+ " TO " + PostgresTransactionSQL.quote(dialog.getValue()));
 			explorerView.getTreeViewer().refreshTableColumnsOnTree(table, true);
 		} catch (Exception e) {

@@ -14,9 +14,7 @@ public class ConnectionProperties {
 	private DBRoot root;
 
 	public ConnectionProperties(String displayString, String url, String user, String pass) {
-		this.displayString = displayString;
-		this.url = url;
-		this.authenticate = new Authenticate(user, pass);
+		set(displayString, url, user, pass);
 	}
 
 	public void set(String displayString, String url, String user, String pass) {

@@ -1,10 +1,10 @@
 package hiro.yoshioka.sql.resource.view.action;
 
 import hiro.yoshioka.sql.ITransactionSQL;
-import hiro.yoshioka.sql.PostgresTransactionSQL;
 import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.resource.IDBTable;
 import hiro.yoshioka.sql.resource.view.DBResourceTreeViewer;
+import hiro.yoshioka.sql.resource.xml.DBTableValue;
 import hiro.yoshioka.wolfdbmanager.Application;
 
 import org.apache.commons.logging.Log;
@@ -48,8 +48,7 @@ public class FunctionExecuteAction extends Action {
 				values[i] = dialog.getValue();
 				call.append(i == 0 ? "" : ", ").append("?::").append(types[i]);
 			}
-			String name = PostgresTransactionSQL.quote(function.getParent().getName()) + "."
-					+ PostgresTransactionSQL.quote(function.getName()) + "(" + call + ")";
+			String name = new DBTableValue(function).getQuotedName() + "(" + call + ")";
 			if (function.isProcudeure()) {
 				sql.executeUpdate("CALL " + name, values);
 				Application.setStatus(getText() + ": done");
