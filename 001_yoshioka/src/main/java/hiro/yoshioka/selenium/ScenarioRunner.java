@@ -35,6 +35,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
@@ -215,8 +216,9 @@ public class ScenarioRunner {
 		} else if (command.equals("click")) {
 			driver.findElement(by(c[3])).click();
 		} else if (command.equals("input")) {
-			driver.findElement(by(c[3])).clear();
-			driver.findElement(by(c[3])).sendKeys(r.parameter);
+			WebElement element = driver.findElement(by(c[3]));
+			element.clear();
+			element.sendKeys(r.parameter);
 		} else if (!command.isEmpty()) {
 			throw new IllegalArgumentException("unknown command: " + c[2]);
 		}

@@ -5,17 +5,13 @@ import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.ui.view.ExplorerView;
 
-import org.eclipse.jface.action.Action;
-
 /**
  * Connects and (re)loads the connection's resources; the explorer shows them when they arrive.
  */
-public class ConnectAction extends Action {
-	private ConnectionProperties prop;
+public class ConnectAction extends ExplorerAction {
 
 	public ConnectAction(ExplorerView explorerView, ConnectionProperties prop) {
-		super("Connect");
-		this.prop = prop;
+		super("Connect", explorerView, prop);
 	}
 
 	public void run() {

@@ -4,14 +4,10 @@ import hiro.yoshioka.sql.engine.SQLServerThread;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.ui.view.ExplorerView;
 
-import org.eclipse.jface.action.Action;
-
-public class DisConnectAction extends Action {
-	private ConnectionProperties prop;
+public class DisConnectAction extends ExplorerAction {
 
 	public DisConnectAction(ExplorerView explorerView, ConnectionProperties prop) {
-		super("Disconnect");
-		this.prop = prop;
+		super("Disconnect", explorerView, prop);
 	}
 
 	public void run() {
