@@ -150,16 +150,29 @@ public class ScenarioRunner {
 		return scenario_variable_property;
 	}
 
+	/** The cases run on a thread of their own: an interrupt of the caller's thread (the dialog's resume) only ends a wait here. */
 	public void run() {
+		Thread cases_thread = new Thread(this::runCases, "scenario");
+		cases_thread.start();
+		while (cases_thread.isAlive()) {
+			try {
+				cases_thread.join();
+			} catch (InterruptedException e) {
+				// resumed: pause(0) has already ended the pause
+			}
+		}
+	}
+
+	private void runCases() {
 		File evidence = new File(StringUtil.isEmpty(setting.get("evidence_folder")) ? System.getProperty("java.io.tmpdir")
 				: setting.get("evidence_folder"), String.format("evidence_%tY%<tm%<td_%<tH%<tM%<tS", System.currentTimeMillis()));
 		evidence.mkdirs();
 		for (String[] c : cases) {
 			while (System.currentTimeMillis() < pause_until && !stopped) {
 				try {
-					Thread.sleep(pause_until - System.currentTimeMillis());
+					Thread.sleep(200);
 				} catch (InterruptedException e) {
-					// resumed
+					// nothing interrupts this thread
 				}
 			}
 			if (stopped) {
@@ -191,7 +204,11 @@ public class ScenarioRunner {
 			}
 		}
 		if (driver != null && setting.quitting_the_browser_at_end_of_scenario) {
-			driver.quit();
+			try {
+				driver.quit();
+			} catch (Throwable e) {
+				fLogger.warn("Scenario: " + e.getMessage());
+			}
 			driver = null;
 		}
 		if (listener != null) {

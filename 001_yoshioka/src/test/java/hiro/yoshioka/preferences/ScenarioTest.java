@@ -20,9 +20,12 @@ import java.sql.PreparedStatement;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,13 +41,20 @@ public class ScenarioTest {
 		}
 	}
 
-	/** A page whose form, when sent, writes the name to t5.visitor. */
-	static HttpServer page() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	static HttpServer http;
+	static String url;
+
+	/** A page whose form, when sent, writes the name to t5.visitor; at /late, a page that adds p#late after 2 s. */
+	@BeforeClass
+	public static void page() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		http.createContext("/", ex -> {
 			String body = "<title>Form</title><form method=post action=/send><input id=preset value=alice>"
 					+ "<input id=name name=name><button id=send>Send</button></form>";
-			if (ex.getRequestMethod().equals("POST")) {
+			if (ex.getRequestURI().getPath().equals("/late")) {
+				body = "<title>Late</title><script>setTimeout(() => document.body.innerHTML = '<p id=late>here</p>', 2000)</script>";
+			} else if (ex.getRequestMethod().equals("POST")) {
 				String name = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes()).substring(5), StandardCharsets.UTF_8);
 				try (Connection c = DriverManager.getConnection(PgTest.prop("postgres").getURLString(), "postgres", "postgres");
 						PreparedStatement st = c.prepareStatement("INSERT INTO t5.visitor VALUES (?)")) {
@@ -61,14 +71,15 @@ public class ScenarioTest {
 			ex.close();
 		});
 		http.start();
-		return http;
 	}
 
-	@Test
-	public void dialogRunsWorkbookAgainstLocalPage() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t5 CASCADE", "CREATE SCHEMA t5", "CREATE TABLE t5.visitor(name text)");
-		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(PgTest.prop("postgres"));
-		HttpServer http = page();
+	@AfterClass
+	public static void stopPage() {
+		http.stop(0);
+	}
+
+	/** The dialog, opened on a workbook of the setting for headless Chromium and one scenario sheet. */
+	static SQTExecutionDialog dialog(String[][] scenario) throws Exception {
 		File book = new File("target/scenario.xls");
 		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(book)) {
 			rows(wb.createSheet("setting"), new String[][] { { "browser", "Chrome" }, { "window_size", "800,600" },
@@ -76,19 +87,27 @@ public class ScenarioTest {
 					{ "driver_path", "/usr/bin/chromedriver" }, { "binary_path", "/usr/bin/chromium" },
 					{ "browser_arguments", "--headless --no-sandbox --disable-gpu --disable-dev-shm-usage "
 							+ "--disable-background-networking --disable-component-update --disable-sync --no-first-run" } });
-			rows(wb.createSheet("form"), new String[][] { { "description" },
-					{ "open", "open", "", "http://127.0.0.1:" + http.getAddress().getPort() + "/", "", "", "", "", "window_name", "", "equals", "Form" },
-					{ "keep", "", "id=preset", "", "", "", "", "", "", "", "", "", "storeFromSelectorsValue", "who" },
-					{ "type", "input", "id=name", "${who}" },
-					{ "send", "click", "id=send", "", "count_table", "t5.visitor", "increase", "", "element_text", "id=msg", "contain", "${who}" },
-					{ "count", "", "", "", "count_query", "SELECT * FROM t5.visitor", "equals", "2" },
-					{ "missing", "click", "id=missing" } });
+			rows(wb.createSheet("cases"), scenario);
 			wb.write(out);
 		}
 		SQTExecutionDialog dialog = new SQTExecutionDialog(new Shell(Display.getDefault()));
 		dialog.open();
 		dialog.lb_file_path.setText(book.getAbsolutePath());
 		dialog.resetScenarioFile();
+		return dialog;
+	}
+
+	@Test
+	public void dialogRunsWorkbookAgainstLocalPage() throws Exception {
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t5 CASCADE", "CREATE SCHEMA t5", "CREATE TABLE t5.visitor(name text)");
+		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(PgTest.prop("postgres"));
+		SQTExecutionDialog dialog = dialog(new String[][] { { "description" },
+				{ "open", "open", "", url, "", "", "", "", "window_name", "", "equals", "Form" },
+				{ "keep", "", "id=preset", "", "", "", "", "", "", "", "", "", "storeFromSelectorsValue", "who" },
+				{ "type", "input", "id=name", "${who}" },
+				{ "send", "click", "id=send", "", "count_table", "t5.visitor", "increase", "", "element_text", "id=msg", "contain", "${who}" },
+				{ "count", "", "", "", "count_query", "SELECT * FROM t5.visitor", "equals", "2" },
+				{ "missing", "click", "id=missing" } });
 		assertEquals("Runs: 0/6", dialog.runStatus.getText());
 		assertTrue(press(dialog.getShell(), "Run"));
 		waitFor(() -> dialog.runStatus.getText().equals("Runs: 6/6"));
@@ -106,7 +125,45 @@ public class ScenarioTest {
 		assertTrue(tree.getItem(4).getText(6).startsWith("NG"));
 		assertEquals("who", dialog.scenarioTableViewer.getTable().getItem(0).getText(0));
 		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM t5.visitor WHERE name = 'alice'"));
-		press(dialog.getShell(), "Close");
-		http.stop(0);
+	}
+
+	/** Open the late page, click p#late once it is there, then two checks of it. */
+	static SQTExecutionDialog late() throws Exception {
+		return dialog(new String[][] { { "description" }, { "open", "open", "", url + "late" }, { "wait", "click", "id=late" },
+				{ "title", "", "", "", "", "", "", "", "window_name", "", "equals", "Late" },
+				{ "text", "", "", "", "", "", "", "", "element_text", "id=late", "equals", "here" } });
+	}
+
+	static boolean browserGone() {
+		return ProcessHandle.current().descendants().noneMatch(p -> p.info().command().orElse("").contains("chrom"));
+	}
+
+	@Test
+	public void stopWhilePausedEndsRunAtOnce() throws Exception {
+		SQTExecutionDialog dialog = late();
+		press(dialog.getShell(), "Run");
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 1/4"));
+		press(dialog.getShell(), "Pause");
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 2/4"));
+		long paused = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > paused + 1000);
+		assertTrue(press(dialog.getShell(), IDialogConstants.STOP_LABEL));
+		waitFor(ScenarioTest::browserGone);
+		assertTrue(System.currentTimeMillis() < paused + 10000);
+		assertEquals("Runs: 2/4", dialog.runStatus.getText());
+	}
+
+	@Test
+	public void resumeDuringCaseKeepsRunGoing() throws Exception {
+		SQTExecutionDialog dialog = late();
+		press(dialog.getShell(), "Run");
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 1/4"));
+		press(dialog.getShell(), "Pause");
+		press(dialog.getShell(), "Resume");
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 4/4"));
+		for (int i = 0; i < 4; i++) {
+			assertEquals("success", dialog.treeViewer.getTree().getItem(i).getText(5));
+		}
+		waitFor(ScenarioTest::browserGone);
 	}
 }
