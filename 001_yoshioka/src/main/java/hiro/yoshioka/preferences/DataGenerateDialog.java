@@ -1,7 +1,6 @@
 package hiro.yoshioka.preferences;
 
 import hiro.yoshioka.sdh.DatabaseType;
-import hiro.yoshioka.sql.PostgresTransactionSQL;
 import hiro.yoshioka.sql.params.ConnectionProperties;
 import hiro.yoshioka.sql.resource.IDBColumn;
 import hiro.yoshioka.sql.resource.xml.DBTableValue;
@@ -56,10 +55,7 @@ public class DataGenerateDialog extends Dialog {
 	protected void okPressed() {
 		int rows = StringUtil.parseIntNoneException(fRows.getText(), 10);
 		IDBColumn[] columns = tableValue.getTable().getColumns();
-		StringBuilder names = new StringBuilder();
-		for (IDBColumn col : columns) {
-			names.append(names.length() == 0 ? "" : ", ").append(PostgresTransactionSQL.quote(col.getName()));
-		}
+		String names = tableValue.getQuotedColumnNames();
 		StringBuilder buf = new StringBuilder();
 		for (int i = 1; i <= rows; i++) {
 			buf.append("INSERT INTO ").append(tableValue.getQuotedName()).append(" (").append(names).append(") VALUES (");

@@ -127,11 +127,18 @@ public class ScenarioTest {
 		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM t5.visitor WHERE name = 'alice'"));
 	}
 
-	/** Open the late page, click p#late once it is there, then two checks of it. */
-	static SQTExecutionDialog late() throws Exception {
-		return dialog(new String[][] { { "description" }, { "open", "open", "", url + "late" }, { "wait", "click", "id=late" },
-				{ "title", "", "", "", "", "", "", "", "window_name", "", "equals", "Late" },
+	/**
+	 * Runs the cases: open the late page, click p#late once it is there, then two checks of it;
+	 * Pause is pressed while the click waits.
+	 */
+	static SQTExecutionDialog pausedInSecondCase() throws Exception {
+		SQTExecutionDialog dialog = dialog(new String[][] { { "description" }, { "open", "open", "", url + "late" },
+				{ "wait", "click", "id=late" }, { "title", "", "", "", "", "", "", "", "window_name", "", "equals", "Late" },
 				{ "text", "", "", "", "", "", "", "", "element_text", "id=late", "equals", "here" } });
+		press(dialog.getShell(), "Run");
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 1/4"));
+		press(dialog.getShell(), "Pause");
+		return dialog;
 	}
 
 	static boolean browserGone() {
@@ -140,10 +147,7 @@ public class ScenarioTest {
 
 	@Test
 	public void stopWhilePausedEndsRunAtOnce() throws Exception {
-		SQTExecutionDialog dialog = late();
-		press(dialog.getShell(), "Run");
-		waitFor(() -> dialog.runStatus.getText().equals("Runs: 1/4"));
-		press(dialog.getShell(), "Pause");
+		SQTExecutionDialog dialog = pausedInSecondCase();
 		waitFor(() -> dialog.runStatus.getText().equals("Runs: 2/4"));
 		long paused = System.currentTimeMillis();
 		waitFor(() -> System.currentTimeMillis() > paused + 1000);
@@ -155,10 +159,7 @@ public class ScenarioTest {
 
 	@Test
 	public void resumeDuringCaseKeepsRunGoing() throws Exception {
-		SQTExecutionDialog dialog = late();
-		press(dialog.getShell(), "Run");
-		waitFor(() -> dialog.runStatus.getText().equals("Runs: 1/4"));
-		press(dialog.getShell(), "Pause");
+		SQTExecutionDialog dialog = pausedInSecondCase();
 		press(dialog.getShell(), "Resume");
 		waitFor(() -> dialog.runStatus.getText().equals("Runs: 4/4"));
 		for (int i = 0; i < 4; i++) {

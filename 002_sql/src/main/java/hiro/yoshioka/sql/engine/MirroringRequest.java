@@ -11,6 +11,7 @@ import hiro.yoshioka.sql.resource.xml.DBTableValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -37,14 +38,6 @@ public class MirroringRequest implements IPostgresDBConst {
 		return ((Number) data.rows.get(0)[0]).longValue();
 	}
 
-	private static String columnList(IDBTable table) {
-		List<String> names = new ArrayList<String>();
-		for (IDBColumn col : table.getColumns()) {
-			names.add(PostgresTransactionSQL.quote(col.getName()));
-		}
-		return String.join(", ", names);
-	}
-
 	/**
 	 * Creates the table on the target where it has none, and replaces its rows with the
 	 * source's; in the target's transaction, committed at the end.
@@ -55,10 +48,12 @@ public class MirroringRequest implements IPostgresDBConst {
 		ITransactionSQL from = server.getTransactionSQL(source);
 		ITransactionSQL to = server.connect(target);
 		String schema = table.getParent().getName();
-		String name = new DBTableValue(table).getQuotedName();
+		DBTableValue value = new DBTableValue(table);
+		String name = value.getQuotedName();
 		if (table.getColumns().length == 0) {
 			from.loadColumns(table);
 		}
+		String columns = value.getQuotedColumnNames();
 		try {
 			if (count(to.executeQuery(_SELECT_SCHEMA_CNT, schema)) == 0) {
 				to.executeUpdate("CREATE SCHEMA " + PostgresTransactionSQL.quote(schema));
@@ -71,10 +66,11 @@ public class MirroringRequest implements IPostgresDBConst {
 				to.executeUpdate("CREATE TABLE " + name + " (" + String.join(", ", defs) + ")");
 			}
 			to.executeUpdate("DELETE FROM " + name);
-			ResultSetData rows = from.executeQuery("SELECT " + columnList(table) + " FROM " + name);
-			String marks = String.join(", ", java.util.Collections.nCopies(rows.columns.length, "?"));
+			ResultSetData rows = from.executeQuery("SELECT " + columns + " FROM " + name);
+			String insert = "INSERT INTO " + name + " (" + columns + ") VALUES ("
+					+ String.join(", ", Collections.nCopies(rows.columns.length, "?")) + ")";
 			for (Object[] row : rows.rows) {
-				to.executeUpdate("INSERT INTO " + name + " (" + columnList(table) + ") VALUES (" + marks + ")", row);
+				to.executeUpdate(insert, row);
 			}
 			to.doOperation(SQLOperationType.COMMIT);
 			return rows.rows.size();
