@@ -20,10 +20,10 @@ import org.eclipse.swt.widgets.Text;
  * Drives SWT as a user does: presses buttons and lets the display run.
  */
 public class UiTest {
-	/** Presses the button of that label under c. */
+	/** Presses the enabled button of that label under c. */
 	public static boolean press(Composite c, String label) {
 		for (Control child : c.getChildren()) {
-			if (child instanceof Button && label.equals(((Button) child).getText())) {
+			if (child instanceof Button && child.isEnabled() && label.equals(((Button) child).getText())) {
 				child.notifyListeners(SWT.Selection, new Event());
 				return true;
 			}

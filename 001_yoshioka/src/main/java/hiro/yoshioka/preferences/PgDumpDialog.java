@@ -247,6 +247,8 @@ public class PgDumpDialog extends TitleAreaDialog implements ModifyListener {
 		try {
 			outputFile = createBackupFile();
 			processBuilder = createProcessBuilder(outputFile);
+			// The preview needs only the name, so its temp file is removed at once.
+			outputFile.delete();
 
 			StringBuilder buf = new StringBuilder();
 			for (String s : processBuilder.command()) {

@@ -235,12 +235,14 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 		boolean doShutdownServer = false;
 
 		doWork = true;
-			// The run button is disabled before the runner starts, so a second press cannot start
-			// a second runner thread.
-			getButton(EXEC_ID).setEnabled(false);
+			// The run button is disabled while a runner runs, so a second press cannot start
+			// a second runner thread. done() enables it again.
+			getButton(EXEC_ID).setEnabled(runner == null);
 		SQLServerThread.getSQLServer();
 		try {
 			if(runner != null){
+				// Each run reads the file into a fresh runner, so a second run starts from zero.
+				resetScenarioFile();
 				//テスト終了時にWEBブラウザを終了させるかどうかの設定
 				runner.getSetting().quitting_the_browser_at_end_of_scenario = this.btn_quit_on_end.getSelection();
 				//シナリオを別スレッドで実行する
@@ -720,6 +722,15 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 	}
 	@Override
 	public void done(File evidence_output_folder) {
+		// The run has ended, so the run button is enabled again while the dialog is open.
+		Application.exec(new Runnable(){
+			@Override
+			public void run() {
+				if(getShell() != null){
+					getButton(EXEC_ID).setEnabled(true);
+				}
+			}
+		});
 		//証跡の出力が終わったら出力場所を開く
 		if(evidence_output_folder != null && evidence_output_folder.exists()){
 			// When evidence has been written, its folder is opened with the program associated

@@ -22,19 +22,18 @@ public class TripleRadioComposite extends Composite
 	}
 
 	/**
-	 * This array is static, so every instance shares it, and the buttons of the instance built
-	 * last are the ones read and set.
+	 * Each instance reads and sets its own buttons.
 	 */
-	static Button bt[] = new Button[kind.length];
+	Button bt[] = new Button[kind.length];
 	String lastSelectedString = "";
 
 	TripleRadioComposite(Composite c){
 		super(c, SWT.BORDER);
 
-		c.setBackground(ColorConstants.orange);
+		this.setBackground(ColorConstants.orange);
 		this.setLayout(MYLAYOUT);
 		for(int i=0; i<kind.length; i++){
-			bt[i] = new Button(c, SWT.RADIO);
+			bt[i] = new Button(this, SWT.RADIO);
 			bt[i].setText(kind[i]);
 			bt[i].addSelectionListener(this);
 		}
@@ -47,11 +46,9 @@ public class TripleRadioComposite extends Composite
 	public void setLastSelectedString(String lastSelectedString) {
 		this.lastSelectedString = lastSelectedString;
 		for(int i=0; i<kind.length; i++){
-			// Only a matching button is set. No other button is cleared here, and a string not in
-			// kind changes no button.
-			if(kind[i].equals(lastSelectedString)){
-				bt[i].setSelection(true);
-			}
+			// Only a matching button is set and every other one is cleared, so a string not in
+			// kind clears them all.
+			bt[i].setSelection(kind[i].equals(lastSelectedString));
 		}
 	}
 

@@ -73,11 +73,15 @@ public class PgDialogTest {
 	public void radioSelectionIsRemembered() {
 		Shell shell = new Shell(Display.getDefault());
 		TripleRadioComposite radio = new TripleRadioComposite(shell);
-		TripleRadioComposite.bt[2].setSelection(true);
-		TripleRadioComposite.bt[2].notifyListeners(SWT.Selection, new Event());
+		TripleRadioComposite other = new TripleRadioComposite(shell);
+		assertEquals(4, radio.getChildren().length);
+		radio.bt[2].setSelection(true);
+		radio.bt[2].notifyListeners(SWT.Selection, new Event());
 		assertEquals("White", radio.getLastSelectedString());
 		radio.setLastSelectedString("Red");
-		assertTrue(TripleRadioComposite.bt[3].getSelection());
+		assertTrue(radio.bt[3].getSelection());
+		assertFalse(radio.bt[2].getSelection());
+		assertFalse(other.bt[3].getSelection());
 		shell.dispose();
 	}
 }

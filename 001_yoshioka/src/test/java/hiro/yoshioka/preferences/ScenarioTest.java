@@ -146,7 +146,7 @@ public class ScenarioTest {
 	}
 
 	@Test
-	public void stopWhilePausedEndsRunAtOnce() throws Exception {
+	public void stopWhilePausedEndsRunAtOnceThenRunStartsOver() throws Exception {
 		SQTExecutionDialog dialog = pausedInSecondCase();
 		waitFor(() -> dialog.runStatus.getText().equals("Runs: 2/4"));
 		long paused = System.currentTimeMillis();
@@ -155,6 +155,9 @@ public class ScenarioTest {
 		waitFor(ScenarioTest::browserGone);
 		assertTrue(System.currentTimeMillis() < paused + 10000);
 		assertEquals("Runs: 2/4", dialog.runStatus.getText());
+		waitFor(() -> press(dialog.getShell(), "Run"));
+		assertEquals("Runs: 0/4", dialog.runStatus.getText());
+		waitFor(() -> dialog.runStatus.getText().equals("Runs: 4/4") && browserGone());
 	}
 
 	@Test

@@ -95,7 +95,8 @@ public class ExplorerMenuTest {
 			press(shell, IDialogConstants.OK_LABEL);
 		});
 		select(postgres.getDBRootResource(), "Restore(pg_restore)");
-		waitFor(() -> app.logText.getText().contains("Restored."));
+		// -c can't drop the missing database: pg_restore says so and exits 1, yet creates and fills it
+		waitFor(() -> app.logText.getText().contains("PgRestore: exit code 1"));
 		assertEquals(1, PgTest.count("t10_src", "SELECT count(*) FROM s.t WHERE name = 'kept'"));
 	}
 }

@@ -181,10 +181,9 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 		if (prop.isConnected()) {
 			manager.add(new Separator());
 
-			// Show Session is always added once connected. It is only disabled when unsupported,
-			// whereas the lock and worst-SQL items below are left out entirely. This branch uses
-			// sql without the null check that the items above apply.
-			if (sql.canDoOperation(SQLOperationType.SELECT_SESSION)) {
+			// Show Session is always added once connected. It is only disabled when unsupported or
+			// sql is null, whereas the lock and worst-SQL items below are left out entirely.
+			if (sql != null && sql.canDoOperation(SQLOperationType.SELECT_SESSION)) {
 				DeaultSQLAction showSession = new DeaultSQLAction(explorerView, SQLOperationType.SELECT_SESSION, prop);
 				showSession.configureAction(Messages.getString("ExplorerView.ShowSession"), Messages.getString("ExplorerView.ShowSession"), ImageUtil
 						.getImageDescriptor("action/38show_session.gif"));
@@ -197,7 +196,7 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 				manager.add(showSession);
 			}
 
-			if (sql.canDoOperation(SQLOperationType.SELECT_LOCK)) {
+			if (sql != null && sql.canDoOperation(SQLOperationType.SELECT_LOCK)) {
 				DeaultSQLAction showLock = new DeaultSQLAction(explorerView, SQLOperationType.SELECT_LOCK, prop);
 				showLock.configureAction(Messages.getString("ExplorerView.ShowLockInfo"), Messages.getString("ExplorerView.ShowLockInfo"), ImageUtil
 						.getImageDescriptor("action/80lock.gif"));
@@ -205,7 +204,7 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 				manager.add(new Separator());
 			}
 
-			if (sql.canDoOperation(SQLOperationType.WORST_SQL)) {
+			if (sql != null && sql.canDoOperation(SQLOperationType.WORST_SQL)) {
 				DeaultSQLAction worstSql = new DeaultSQLAction(explorerView, SQLOperationType.WORST_SQL, prop);
 				worstSql.configureAction(Messages.getString("ExplorerView.ShowWorstSQL"), Messages.getString("ExplorerView.ShowWorstSQL"),
 						ImageUtil.getImageDescriptor("action/81warning.gif"));
@@ -267,8 +266,8 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 				if (dialog.open() == IDialogConstants.OK_ID) {
 					try {
 						// The dialog's request runs immediately. Only on success is a resource
-						// reload queued for this connection. Exceptions are logged and no dialog
-						// is shown.
+						// reload queued for this connection. Exceptions are logged and shown in
+						// an error dialog.
 						if (SQLServerThread.runNowThisRequest(dialog.getRequest())) {
 							GettingResourceRequest request = new GettingResourceRequest(prop);
 							SQLServerThread.putRequest(request);
@@ -278,6 +277,7 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 						}
 					} catch (Exception e) {
 						fLogger.fatal("", e);
+						Application.openErrorDialog(shell, title2, e);
 					}
 				}
 			}
@@ -478,11 +478,10 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 										Process process = processBuilder.start();
 										fLogger.info("PgDump: start");
 
-										try {
-											// Backup output is always decoded as MS932. Restore
-											// uses the encoding chosen in its dialog instead.
-											BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
-													.getInputStream(), "MS932"));
+										// Backup output is always decoded as MS932. Restore
+										// uses the encoding chosen in its dialog instead.
+										try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
+												.getInputStream(), "MS932"))) {
 
 											String errorResult;
 
@@ -555,15 +554,14 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 										fLogger.info("PgRestore: start");
 
 										// The password is also written as one line to the process
-										// input and flushed, before any output is read.
+										// input, which is then closed, before any output is read.
 										PrintWriter writer = new PrintWriter(process.getOutputStream());
 										writer.println(command_password);
-										writer.flush();
+										writer.close();
 
-										try {
-											System.out.println("message encode=" + message_encode);
-											BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
-													.getInputStream(), message_encode));
+										System.out.println("message encode=" + message_encode);
+										try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
+												.getInputStream(), message_encode))) {
 
 											String errorResult;
 
@@ -580,11 +578,17 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 												}
 											}
 										} catch (Exception ex) {
-											fLogger.info("PgRestore:" + ex.getMessage());
+											fLogger.error("PgRestore:" + ex.getMessage());
 											ex.printStackTrace();
 										}
 										fLogger.info("-------------------------------------------");
-										fLogger.info("Restored. ");
+										// pg_restore's exit code tells whether it restored without error.
+										int exitCode = process.waitFor();
+										if (exitCode == 0) {
+											fLogger.info("Restored. ");
+										} else {
+											fLogger.error("PgRestore: exit code " + exitCode);
+										}
 									} catch (Throwable e) {
 										e.printStackTrace();
 										Application.openErrorDialog(null, "[Restore Action Error]", e);
