@@ -44,7 +44,7 @@ public class MirrorCompareTest {
 	@Test
 	public void mirrorThenCompare() throws Exception {
 		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t8 CASCADE", "DROP DATABASE IF EXISTS t8_target", "CREATE DATABASE t8_target",
-				"CREATE SCHEMA t8", "CREATE TABLE t8.m(id integer, name text)", "INSERT INTO t8.m VALUES (1, 'a'), (2, 'b')");
+				"CREATE SCHEMA t8", "CREATE TABLE t8.m(id integer PRIMARY KEY, name text)", "TRUNCATE t8.m", "INSERT INTO t8.m VALUES (1, 'a'), (2, 'b')");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(source);
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(target);
 		Application app = ApplicationTest.start();
@@ -79,7 +79,8 @@ public class MirrorCompareTest {
 			}
 		});
 		waitFor(() -> app.logText.getText().contains("m: row only in test t8_target: [2, z]"));
-		assertTrue(app.logText.getText().contains("Compared m: 3 differences"));
+		assertTrue(app.logText.getText().contains("Compared m: 4 differences"));
+		assertTrue(app.logText.getText().contains("m: column id: test postgres [m, null, id, int4, 4, 0, NN, pri, null, 1, null]"));
 		assertTrue(app.logText.getText().contains("m: column name: test postgres [m, null, name, text"));
 		SQLServerThread.getSQLServer().disconnect(target);
 	}

@@ -80,7 +80,7 @@ public interface IPostgresDBConst{
 	// トリガーの情報
 	String
 	_SELECT_TRIGGER = "select     "
-	+"ns.nspname AS OWNER,    a.relname AS TABLE_NAME,    tr.tgname AS TRIGGER_NAME,    tr.tgfoid AS tgfoid,    tr.tgtype AS tgtype,    tr.tgenabled AS tgenabled,    tr.tgfoid AS tgconstrrelid,    tr.tgfoid AS tgconstrindid,    tr.tgfoid AS tgconstraint  from    pg_catalog.pg_class a    inner join pg_catalog.pg_namespace ns on (a.relnamespace = ns.oid)    inner join pg_trigger tr on (a.oid=tr.tgrelid )  where    a.relkind IN ('r') and ns.nspname=?"  ;
+	+"ns.nspname AS OWNER,    a.relname AS TABLE_NAME,    tr.tgname AS TRIGGER_NAME,    tr.tgfoid AS tgfoid,    tr.tgtype AS tgtype,    tr.tgenabled AS tgenabled,    tr.tgconstrrelid AS tgconstrrelid,    tr.tgconstrindid AS tgconstrindid,    tr.tgconstraint AS tgconstraint  from    pg_catalog.pg_class a    inner join pg_catalog.pg_namespace ns on (a.relnamespace = ns.oid)    inner join pg_trigger tr on (a.oid=tr.tgrelid )  where    a.relkind IN ('r') and ns.nspname=?"  ;
 	// スキーマ件数の確認
 	String
 	_SELECT_SCHEMA_CNT =  "SELECT COUNT(*) AS \"CNT\" FROM information_schema.schemata WHERE schema_name ILIKE ?";
@@ -146,9 +146,9 @@ public interface IPostgresDBConst{
 			+ "on (a.oid = attr.attrelid and attr.attnum > 0 AND attr.atttypid!=0)       "
 			+ "INNER JOIN pg_type type ON attr.atttypid = type.typelem                           "
 			+ "LEFT JOIN pg_constraint con_u ON con_u.conkey[1] = attr.attnum                       "
-			+ "AND con_u.contype = 'u' AND con_u.conrelid = a.relfilenode                    "
+			+ "AND con_u.contype = 'u' AND con_u.conrelid = a.oid                            "
 			+ "LEFT JOIN pg_constraint con_p ON attr.attnum = ANY (con_p.conkey)                    "
-			+ "AND con_p.contype = 'p' AND con_p.conrelid = a.relfilenode                    "
+			+ "AND con_p.contype = 'p' AND con_p.conrelid = a.oid                            "
 			+ "left  join pg_description des2                                                     "
 			+ "on (a.oid = des2.objoid and attr.attnum    = des2.objsubid)                    "
 			+ "where                                                                                "
