@@ -44,7 +44,7 @@ public class ScenarioTest {
 	static HttpServer http;
 	static String url;
 
-	/** A page whose form, when sent, writes the name to t5.visitor; at /late, a page that adds p#late after 2 s. */
+	/** A page whose form, when sent, writes the name to scenario.visitor; at /late, a page that adds p#late after 2 s. */
 	@BeforeClass
 	public static void page() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -57,7 +57,7 @@ public class ScenarioTest {
 			} else if (ex.getRequestMethod().equals("POST")) {
 				String name = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes()).substring(5), StandardCharsets.UTF_8);
 				try (Connection c = DriverManager.getConnection(PgTest.prop("postgres").getURLString(), "postgres", "postgres");
-						PreparedStatement st = c.prepareStatement("INSERT INTO t5.visitor VALUES (?)")) {
+						PreparedStatement st = c.prepareStatement("INSERT INTO scenario.visitor VALUES (?)")) {
 					st.setString(1, name);
 					st.executeUpdate();
 				} catch (Exception e) {
@@ -99,14 +99,14 @@ public class ScenarioTest {
 
 	@Test
 	public void dialogRunsWorkbookAgainstLocalPage() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t5 CASCADE", "CREATE SCHEMA t5", "CREATE TABLE t5.visitor(name text)");
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS scenario CASCADE", "CREATE SCHEMA scenario", "CREATE TABLE scenario.visitor(name text)");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(PgTest.prop("postgres"));
 		SQTExecutionDialog dialog = dialog(new String[][] { { "description" },
 				{ "open", "open", "", url, "", "", "", "", "window_name", "", "equals", "Form" },
 				{ "keep", "", "id=preset", "", "", "", "", "", "", "", "", "", "storeFromSelectorsValue", "who" },
 				{ "type", "input", "id=name", "${who}" },
-				{ "send", "click", "id=send", "", "count_table", "t5.visitor", "increase", "", "element_text", "id=msg", "contain", "${who}" },
-				{ "count", "", "", "", "count_query", "SELECT * FROM t5.visitor", "equals", "2" },
+				{ "send", "click", "id=send", "", "count_table", "scenario.visitor", "increase", "", "element_text", "id=msg", "contain", "${who}" },
+				{ "count", "", "", "", "count_query", "SELECT * FROM scenario.visitor", "equals", "2" },
 				{ "missing", "click", "id=missing" } });
 		assertEquals("Runs: 0/6", dialog.runStatus.getText());
 		assertTrue(press(dialog.getShell(), "Run"));
@@ -124,7 +124,7 @@ public class ScenarioTest {
 		assertEquals("OK", tree.getItem(3).getText(7));
 		assertTrue(tree.getItem(4).getText(6).startsWith("NG"));
 		assertEquals("who", dialog.scenarioTableViewer.getTable().getItem(0).getText(0));
-		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM t5.visitor WHERE name = 'alice'"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM scenario.visitor WHERE name = 'alice'"));
 	}
 
 	/**

@@ -21,10 +21,10 @@ public class SQLLayerTest {
 
 	@BeforeClass
 	public static void schema() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t3 CASCADE", "DROP SCHEMA IF EXISTS \"t3 New\"",
-				"CREATE SCHEMA t3", "CREATE TABLE t3.item(id int, name text)",
-				"CREATE VIEW t3.v AS SELECT name FROM t3.item",
-				"CREATE FUNCTION t3.f(a int) RETURNS int AS 'SELECT a * 2' LANGUAGE sql");
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS sql_layer CASCADE", "DROP SCHEMA IF EXISTS \"sql_layer New\"",
+				"CREATE SCHEMA sql_layer", "CREATE TABLE sql_layer.item(id int, name text)",
+				"CREATE VIEW sql_layer.v AS SELECT name FROM sql_layer.item",
+				"CREATE FUNCTION sql_layer.f(a int) RETURNS int AS 'SELECT a * 2' LANGUAGE sql");
 	}
 
 	@Test
@@ -33,7 +33,7 @@ public class SQLLayerTest {
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 		assertTrue(prop.isConnected());
 		assertFalse(prop.getDBRootResource().getDatabaseVersion().isEmpty());
-		IDBSchema schema = (IDBSchema) PgTest.resource(prop.getDBRootResource(), "t3");
+		IDBSchema schema = (IDBSchema) PgTest.resource(prop.getDBRootResource(), "sql_layer");
 		assertEquals(3, schema.getTableOrSystemTables().length);
 		IDBTable item = (IDBTable) PgTest.resource(schema, "item");
 		assertTrue(item.isTable());
@@ -49,14 +49,14 @@ public class SQLLayerTest {
 	public void commitAndRollbackSeenFromSecondConnection() throws Exception {
 		ConnectionProperties prop = PgTest.prop("postgres");
 		ITransactionSQL sql = server.connect(prop);
-		PgTest.sql("postgres", "DELETE FROM t3.item");
-		assertEquals(1, sql.executeUpdate("INSERT INTO t3.item VALUES (?, ?)", 1, "a"));
-		assertEquals(0, PgTest.count("postgres", "SELECT count(*) FROM t3.item"));
+		PgTest.sql("postgres", "DELETE FROM sql_layer.item");
+		assertEquals(1, sql.executeUpdate("INSERT INTO sql_layer.item VALUES (?, ?)", 1, "a"));
+		assertEquals(0, PgTest.count("postgres", "SELECT count(*) FROM sql_layer.item"));
 		sql.doOperation(SQLOperationType.ROLLBACK);
-		assertEquals(0, sql.executeQuery("SELECT * FROM t3.item").rows.size());
-		sql.executeUpdate("INSERT INTO t3.item VALUES (?, ?)", 2, "b");
+		assertEquals(0, sql.executeQuery("SELECT * FROM sql_layer.item").rows.size());
+		sql.executeUpdate("INSERT INTO sql_layer.item VALUES (?, ?)", 2, "b");
 		sql.doOperation(SQLOperationType.COMMIT);
-		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM t3.item"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM sql_layer.item"));
 		server.disconnect(prop);
 	}
 
@@ -64,9 +64,9 @@ public class SQLLayerTest {
 	public void schemaCreatedByRequest() throws Exception {
 		ConnectionProperties prop = PgTest.prop("postgres");
 		server.connect(prop);
-		CreateResourceRequest req = new CreateResourceRequest(prop, SQLOperationType.CREATE_SCHEMA, "t3 New");
+		CreateResourceRequest req = new CreateResourceRequest(prop, SQLOperationType.CREATE_SCHEMA, "sql_layer New");
 		assertTrue(SQLServerThread.runNowThisRequest(req));
-		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 't3 New'"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 'sql_layer New'"));
 		assertFalse("a second create fails", SQLServerThread.runNowThisRequest(req));
 		server.disconnect(prop);
 	}

@@ -29,9 +29,9 @@ public class ActionTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t6 CASCADE", "DROP SCHEMA IF EXISTS t6_made", "DROP ROLE IF EXISTS t6_role",
-				"CREATE SCHEMA t6", "CREATE TABLE t6.a(id int, name text)", "INSERT INTO t6.a VALUES (1, 'x'), (2, 'y')",
-				"CREATE TABLE t6.b(id int)");
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS actions CASCADE", "DROP SCHEMA IF EXISTS actions_made", "DROP ROLE IF EXISTS actions_role",
+				"CREATE SCHEMA actions", "CREATE TABLE actions.a(id int, name text)", "INSERT INTO actions.a VALUES (1, 'x'), (2, 'y')",
+				"CREATE TABLE actions.b(id int)");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
 		app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
@@ -43,19 +43,19 @@ public class ActionTest {
 
 	@Test
 	public void commitAndRollbackSeenFromSecondConnection() throws Exception {
-		String count = "SELECT count(*) FROM t6.b";
-		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO t6.b VALUES (1)");
+		String count = "SELECT count(*) FROM actions.b";
+		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO actions.b VALUES (1)");
 		new DeaultSQLAction(app.explorerView, SQLOperationType.ROLLBACK, prop).run();
 		new DeaultSQLAction(app.explorerView, SQLOperationType.COMMIT, prop).run();
 		assertEquals(0, PgTest.count("postgres", count));
-		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO t6.b VALUES (2)");
+		SQLServerThread.getSQLServer().getTransactionSQL(prop).executeUpdate("INSERT INTO actions.b VALUES (2)");
 		new DeaultSQLAction(app.explorerView, SQLOperationType.COMMIT, prop).run();
 		assertEquals(1, PgTest.count("postgres", count));
 	}
 
 	@Test
 	public void countReportOfSchema() {
-		new CountReportAction(app.explorerView, prop, PgTest.resource(prop.getDBRootResource(), "t6")).run();
+		new CountReportAction(app.explorerView, prop, PgTest.resource(prop.getDBRootResource(), "actions")).run();
 		waitFor(() -> app.editorFolder.getSelection() != null && app.editorFolder.getSelection().getText().equals("Count report"));
 		Table table = resultTable();
 		assertEquals("a", table.getItem(0).getText(1));
@@ -65,7 +65,7 @@ public class ActionTest {
 
 	@Test
 	public void createSchemaAndRole() throws Exception {
-		String[] names = { "t6_made", "t6_role" };
+		String[] names = { "actions_made", "actions_role" };
 		SQLOperationType[] ops = { SQLOperationType.CREATE_SCHEMA, SQLOperationType.CREATE_LOGIN_ROLE };
 		DBResourceType[] types = { DBResourceType.SCHEMA, DBResourceType.LOGIN_ROLE };
 		for (int i = 0; i < 2; i++) {
@@ -75,13 +75,13 @@ public class ActionTest {
 			assertEquals(IDialogConstants.OK_ID, dialog.open());
 			assertTrue(SQLServerThread.runNowThisRequest(dialog.getRequest()));
 		}
-		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 't6_made'"));
-		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM pg_roles WHERE rolname = 't6_role' AND rolcanlogin"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.schemata WHERE schema_name = 'actions_made'"));
+		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM pg_roles WHERE rolname = 'actions_role' AND rolcanlogin"));
 	}
 
 	@Test
 	public void renameColumn() {
-		IDBTable table = (IDBTable) PgTest.resource(prop.getDBRootResource(), "t6", "a");
+		IDBTable table = (IDBTable) PgTest.resource(prop.getDBRootResource(), "actions", "a");
 		answer("Rename", "title");
 		new RenameFieldAction(app.explorerView, prop, (IDBColumn) PgTest.resource(table, "name")).run();
 		assertEquals("title", table.getColumns()[1].getName());

@@ -57,9 +57,9 @@ public class ExplorerMenuTest {
 
 	@Test
 	public void itemsThenBackupAndRestore() throws Exception {
-		PgTest.sql("postgres", "DROP DATABASE IF EXISTS t10_src", "CREATE DATABASE t10_src");
-		PgTest.sql("t10_src", "CREATE SCHEMA s", "CREATE TABLE s.t(id integer, name text)", "INSERT INTO s.t VALUES (1, 'kept')");
-		ConnectionProperties prop = PgTest.prop("t10_src");
+		PgTest.sql("postgres", "DROP DATABASE IF EXISTS backup_src", "CREATE DATABASE backup_src");
+		PgTest.sql("backup_src", "CREATE SCHEMA s", "CREATE TABLE s.t(id integer, name text)", "INSERT INTO s.t VALUES (1, 'kept')");
+		ConnectionProperties prop = PgTest.prop("backup_src");
 		ConnectionProperties postgres = PgTest.prop("postgres");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(postgres);
@@ -88,7 +88,7 @@ public class ExplorerMenuTest {
 		assertTrue(dump.length() > 0);
 
 		SQLServerThread.getSQLServer().disconnect(prop);
-		PgTest.sql("postgres", "DROP DATABASE t10_src");
+		PgTest.sql("postgres", "DROP DATABASE backup_src");
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(postgres)));
 		onShell(shell -> shell.getData() instanceof PgRestoreDialog, shell -> {
 			PgDialogTest.selectRestoreFile((PgRestoreDialog) shell.getData(), dump);
@@ -97,6 +97,6 @@ public class ExplorerMenuTest {
 		select(postgres.getDBRootResource(), "Restore(pg_restore)");
 		// -c can't drop the missing database: pg_restore says so and exits 1, yet creates and fills it
 		waitFor(() -> app.logText.getText().contains("PgRestore: exit code 1"));
-		assertEquals(1, PgTest.count("t10_src", "SELECT count(*) FROM s.t WHERE name = 'kept'"));
+		assertEquals(1, PgTest.count("backup_src", "SELECT count(*) FROM s.t WHERE name = 'kept'"));
 	}
 }

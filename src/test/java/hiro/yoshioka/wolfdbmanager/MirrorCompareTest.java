@@ -28,7 +28,7 @@ import org.junit.Test;
 /** Mirroring, then comparing, between two databases, on the path of ExplorerMenu's dialogs. */
 public class MirrorCompareTest {
 	static ConnectionProperties source = PgTest.prop("postgres");
-	static ConnectionProperties target = PgTest.prop("t8_target");
+	static ConnectionProperties target = PgTest.prop("mirror_target");
 	Job job;
 
 	/** Chooses the target and presses OK. */
@@ -43,13 +43,13 @@ public class MirrorCompareTest {
 
 	@Test
 	public void mirrorThenCompare() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t8 CASCADE", "DROP DATABASE IF EXISTS t8_target", "CREATE DATABASE t8_target",
-				"CREATE SCHEMA t8", "CREATE TABLE t8.m(id integer PRIMARY KEY, name text)", "TRUNCATE t8.m", "INSERT INTO t8.m VALUES (1, 'a'), (2, 'b')");
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS mirror CASCADE", "DROP DATABASE IF EXISTS mirror_target", "CREATE DATABASE mirror_target",
+				"CREATE SCHEMA mirror", "CREATE TABLE mirror.m(id integer PRIMARY KEY, name text)", "TRUNCATE mirror.m", "INSERT INTO mirror.m VALUES (1, 'a'), (2, 'b')");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(source);
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(target);
 		Application app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(source)));
-		IDBResource table = PgTest.resource(source.getDBRootResource(), "t8", "m");
+		IDBResource table = PgTest.resource(source.getDBRootResource(), "mirror", "m");
 		DBResourceTreeSelection selection = new DBResourceTreeSelection(Collections.singletonList(table));
 
 		confirm(new DefaultMirroringDialog(app.window.getShell(), source, selection) {
@@ -64,9 +64,9 @@ public class MirrorCompareTest {
 				job.schedule();
 			}
 		});
-		assertEquals(2, PgTest.count("t8_target", "SELECT count(*) FROM t8.m WHERE id IN (1, 2)"));
+		assertEquals(2, PgTest.count("mirror_target", "SELECT count(*) FROM mirror.m WHERE id IN (1, 2)"));
 
-		PgTest.sql("t8_target", "ALTER TABLE t8.m ALTER COLUMN name TYPE varchar(9)", "UPDATE t8.m SET name = 'z' WHERE id = 2");
+		PgTest.sql("mirror_target", "ALTER TABLE mirror.m ALTER COLUMN name TYPE varchar(9)", "UPDATE mirror.m SET name = 'z' WHERE id = 2");
 		confirm(new DefaultDatabaseComparingDialog(app.window.getShell(), source, selection) {
 			protected boolean showProgressSection() {
 				return false;
@@ -78,7 +78,7 @@ public class MirrorCompareTest {
 				job.schedule();
 			}
 		});
-		waitFor(() -> app.logText.getText().contains("m: row only in test t8_target: [2, z]"));
+		waitFor(() -> app.logText.getText().contains("m: row only in test mirror_target: [2, z]"));
 		assertTrue(app.logText.getText().contains("Compared m: 4 differences"));
 		assertTrue(app.logText.getText().contains("m: column id: test postgres [m, null, id, int4, 4, 0, NN, pri, null, 1, null]"));
 		assertTrue(app.logText.getText().contains("m: column name: test postgres [m, null, name, text"));

@@ -34,17 +34,17 @@ public class TableToolsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS t7 CASCADE", "CREATE SCHEMA t7",
-				"CREATE TABLE t7.item(id integer, name varchar(20), price numeric, born date, ok boolean)",
-				"INSERT INTO t7.item(id, name) VALUES (1, 'a'), (2, 'b')",
-				"CREATE FUNCTION t7.add(a integer, b text) RETURNS text AS 'SELECT b || a' LANGUAGE sql");
+		PgTest.sql("postgres", "DROP SCHEMA IF EXISTS table_tools CASCADE", "CREATE SCHEMA table_tools",
+				"CREATE TABLE table_tools.item(id integer, name varchar(20), price numeric, born date, ok boolean)",
+				"INSERT INTO table_tools.item(id, name) VALUES (1, 'a'), (2, 'b')",
+				"CREATE FUNCTION table_tools.add(a integer, b text) RETURNS text AS 'SELECT b || a' LANGUAGE sql");
 		SQLServerThread.getSQLServer().getConnectionSettingBean().getConnections().add(prop);
 		app = ApplicationTest.start();
 		assertTrue(SQLServerThread.runNowThisRequest(new GettingResourceRequest(prop)));
 	}
 
 	static IDBTable table(String name) {
-		return (IDBTable) PgTest.resource(prop.getDBRootResource(), "t7", name);
+		return (IDBTable) PgTest.resource(prop.getDBRootResource(), "table_tools", name);
 	}
 
 	@Test
@@ -73,14 +73,14 @@ public class TableToolsTest {
 		answer("Generate data", "3");
 		assertEquals(IDialogConstants.OK_ID, dialog.open());
 		PgTest.sql("postgres", dialog.getInsertScript());
-		assertEquals(5, PgTest.count("postgres", "SELECT count(*) FROM t7.item"));
+		assertEquals(5, PgTest.count("postgres", "SELECT count(*) FROM table_tools.item"));
 	}
 
 	@Test
 	public void definitionWorkbookCreatesTable() throws Exception {
 		File book = new File("target/definition.xls");
 		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(book)) {
-			Sheet sheet = wb.createSheet("t7.made");
+			Sheet sheet = wb.createSheet("table_tools.made");
 			String[][] rows = { { "column", "type", "not null", "primary key" }, { "id", "integer", "yes", "yes" }, { "title", "text" } };
 			for (int i = 0; i < rows.length; i++) {
 				Row row = sheet.createRow(i);
@@ -92,7 +92,7 @@ public class TableToolsTest {
 		}
 		PgTest.sql("postgres", new ReadExcelDefinitionAction(app.explorerView).open(book));
 		assertEquals(1, PgTest.count("postgres", "SELECT count(*) FROM information_schema.table_constraints"
-				+ " WHERE table_schema = 't7' AND table_name = 'made' AND constraint_type = 'PRIMARY KEY'"));
-		assertEquals(2, PgTest.count("postgres", "SELECT count(*) FROM information_schema.columns WHERE table_name = 'made'"));
+				+ " WHERE table_schema = 'table_tools' AND table_name = 'made' AND constraint_type = 'PRIMARY KEY'"));
+		assertEquals(2, PgTest.count("postgres", "SELECT count(*) FROM information_schema.columns WHERE table_schema = 'table_tools' AND table_name = 'made'"));
 	}
 }
