@@ -102,7 +102,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 	CLabel runStatus;          // ステータスバー:実行ステータス
 	CLabel errorStatus;        // ステータスバー:エラー数
 	CLabel failureStatus;      // ステータスバー:fail数
-	CCombo lb_file_path; // 入力ファイル選択コンボボックス
+	CCombo cb_file_path; // 入力ファイル選択コンボボックス
 	Button btn_quit_on_end;   // 終了時にWEBブラウザも終了するか デフォルトで終了
 	TreeViewer treeViewer;
 	TableViewer scenarioTableViewer;
@@ -382,14 +382,14 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 		up_scenario_file.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		up_scenario_file.setLayout(new GridLayout(4, false));
 		new CLabel(up_scenario_file, SWT.NONE).setText(Messages.SQTExecutionDialog_ScenarioFileLb);
-		lb_file_path = new CCombo(up_scenario_file, SWT.SINGLE|SWT.BORDER);
-		lb_file_path.addSelectionListener(new SelectionAdapter() {
+		cb_file_path = new CCombo(up_scenario_file, SWT.SINGLE|SWT.BORDER);
+		cb_file_path.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				resetScenarioFile();
 			}
 		});
-		lb_file_path.setLayoutData(new GridData(GridData.FILL_BOTH));
+		cb_file_path.setLayoutData(new GridData(GridData.FILL_BOTH));
 		Button open = new Button(up_scenario_file, SWT.PUSH);
 		open.setText(Messages.SQTExecutionDialog_FileChooserBtn);
 		open.addSelectionListener(new SelectionAdapter() {
@@ -443,9 +443,9 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 		tree.setHeaderVisible(true);
 		tree.setLinesVisible(true);
 		for(int i=0; i<COLS.length; i++){
-			TreeColumn col1 = new TreeColumn(tree, SWT.NONE);
-			col1.setText(COLS[i]);
-			col1.setWidth(COLS_LEN[i]);
+			TreeColumn col = new TreeColumn(tree, SWT.NONE);
+			col.setText(COLS[i]);
+			col.setWidth(COLS_LEN[i]);
 		}
 		treeViewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
 		this.treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -476,23 +476,23 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 		//////////////////////
 		CTabItem tabItem0 = new CTabItem(fFolder, SWT.NONE);
 		tabItem0.setText("Scenario variables");
-		final Table generatorSettingTable = new Table(fFolder, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
-		generatorSettingTable.setHeaderVisible(true);
-		this.scenarioTableViewer = new TableViewer(generatorSettingTable);
+		final Table variableTable = new Table(fFolder, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+		variableTable.setHeaderVisible(true);
+		this.scenarioTableViewer = new TableViewer(variableTable);
 		final String[] COLUMN_HEADERS = { "Name", "Value"};
 		for(int i=0; i<COLUMN_HEADERS.length;i++){
 			String column_name = COLUMN_HEADERS[i];
-			TableColumn col = new TableColumn(generatorSettingTable, SWT.NONE);
+			TableColumn col = new TableColumn(variableTable, SWT.NONE);
 			col.setText(column_name);
 			// Widths are 150 for Name and 300 for Value.
 			col.setWidth(150 + 150 * i);
 		}
-		this.scenarioTableViewer.setLabelProvider(new MyLabelProvider());
+		this.scenarioTableViewer.setLabelProvider(new VariableLabelProvider());
 		this.scenarioTableViewer.setContentProvider(new ArrayContentProvider());
 		this.scenarioTableViewer.setColumnProperties(COLUMN_HEADERS);
 		this.scenarioTableViewer.setInput(scenario_variable_list);
 		this.scenarioTableViewer.getTable().setLinesVisible(true);
-		tabItem0.setControl(generatorSettingTable);
+		tabItem0.setControl(variableTable);
 		this.fFolder.setSelection(0);
 		resetProgresAndStatus();
 		refresh();
@@ -507,7 +507,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 		return composite;
 	}
 
-	private class MyLabelProvider extends LabelProvider implements ITableLabelProvider{
+	private class VariableLabelProvider extends LabelProvider implements ITableLabelProvider{
 		@Override
 		public String getColumnText(Object element, int columnIndex) {
 			if (element instanceof Tuple.Pair) {
@@ -532,7 +532,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 	 * ファイルが変更されたときの状態更新処理
 	 */
 	public void resetScenarioFile(){
-		String file_path = this.lb_file_path.getText();
+		String file_path = this.cb_file_path.getText();
 		ScenarioRunner runner = new ScenarioRunner();
 		runner.init(new File(file_path));
 		this.runner = runner;
@@ -547,7 +547,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 	 * コンボボックスに追加され、履歴として５件保存される。
 	 */
 	private void setScenarioFile(String file_path){
-		lb_file_path.removeAll();
+		cb_file_path.removeAll();
 		if(!StringUtil.isEmpty(file_path)){
 			// Removing before inserting at index 0 moves a path that is already known to the front
 			// instead of storing it twice.
@@ -555,9 +555,9 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 			filePathList.add(0, file_path);
 		}
 		for(int i=0; i<filePathList.size(); i++){
-			lb_file_path.add(filePathList.get(i));
+			cb_file_path.add(filePathList.get(i));
 			if(i == 0){
-				this.lb_file_path.select(0);
+				this.cb_file_path.select(0);
 			}
 		}
 		// The combo was already filled above, so after adding a sixth path it still shows six

@@ -66,11 +66,11 @@ public class WindowSize {
 			return info;
 		}
 
-		public static DisplayResolution parse(String itypeString) {
+		public static DisplayResolution parse(String text) {
 
 			// "max" and "maximize" are checked before the loop; a null argument throws
 			// NullPointerException.
-			if ( itypeString.equalsIgnoreCase("max") || itypeString.equalsIgnoreCase( "maximize")) {
+			if ( text.equalsIgnoreCase("max") || text.equalsIgnoreCase( "maximize")) {
 				return Maximize;
 			}
 
@@ -78,7 +78,7 @@ public class WindowSize {
 			else {
 				for (DisplayResolution me : DisplayResolution.values()) {
 					// The name match ignores case, but info must match exactly.
-					if (me.name().equalsIgnoreCase(itypeString) || me.getInfo().equals(itypeString)) {
+					if (me.name().equalsIgnoreCase(text) || me.getInfo().equals(text)) {
 						return me;
 					}
 				}
@@ -92,10 +92,10 @@ public class WindowSize {
 	/**
 	 * Finds "w,h" anywhere in the text with spaces allowed, e.g. " 800 , 600" gives 800 and 600.
 	 */
-	Pattern p1 = Pattern.compile("[ ]*(\\d+)[ ]*,[ ]*(\\d+)[ ]*");
+	Pattern sizePattern = Pattern.compile("[ ]*(\\d+)[ ]*,[ ]*(\\d+)[ ]*");
 
 	WindowSize(String target) {
-		Matcher m = p1.matcher(target);
+		Matcher m = sizePattern.matcher(target);
 		if (m.find()) {
 			width = StringUtil.parseIntNoneException(m.group(1), 100);
 			height = StringUtil.parseIntNoneException(m.group(2), 100);

@@ -92,7 +92,7 @@ public class ScenarioTest {
 		}
 		SQTExecutionDialog dialog = new SQTExecutionDialog(new Shell(Display.getDefault()));
 		dialog.open();
-		dialog.lb_file_path.setText(book.getAbsolutePath());
+		dialog.cb_file_path.setText(book.getAbsolutePath());
 		dialog.resetScenarioFile();
 		return dialog;
 	}

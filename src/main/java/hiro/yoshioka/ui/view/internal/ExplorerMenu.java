@@ -160,12 +160,12 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 		rollback.setEnabled(sql != null && sql.canDoOperation(SQLOperationType.ROLLBACK));
 		manager.add(rollback);
 
-		DeaultSQLAction calsel = new DeaultSQLAction(explorerView, SQLOperationType.CANSEL, prop);
-		calsel.configureAction(Messages.getString("ExplorerView.RequestCansel"), "Request Cansel", ImageManager
+		DeaultSQLAction cancel = new DeaultSQLAction(explorerView, SQLOperationType.CANSEL, prop);
+		cancel.configureAction(Messages.getString("ExplorerView.RequestCansel"), "Request Cansel", ImageManager
 				.getImageDescriptor("action/39cancel.gif"));
 		// Cancel depends only on a transaction existing, not on canDoOperation.
-		calsel.setEnabled(sql != null);
-		manager.add(calsel);
+		cancel.setEnabled(sql != null);
+		manager.add(cancel);
 
 		manager.add(new Separator());
 
@@ -254,14 +254,14 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 		Action createDBResourceAction = new Action(title, ImageUtil.getImageDescriptor(imgKey)) {
 			public void run() {
 				String messageLabel = "Input database name";
-				String title2 = title;
+				String dialogTitle = title;
 				// For Evernote connections the dialog title becomes "Create Notebook".
 				if (prop.getDatabaseType().isEvernote()) {
-					title2 = "Create Notebook";
+					dialogTitle = "Create Notebook";
 					messageLabel = "Input Notebook name";
 				}
 				ModifyDBResourceDialog dialog = new ModifyDBResourceDialog(shell, prop, opType, selection, dType);
-				dialog.setDialogTitle(title2);
+				dialog.setDialogTitle(dialogTitle);
 
 				if (dialog.open() == IDialogConstants.OK_ID) {
 					try {
@@ -277,7 +277,7 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 						}
 					} catch (Exception e) {
 						fLogger.fatal("", e);
-						Application.openErrorDialog(shell, title2, e);
+						Application.openErrorDialog(shell, dialogTitle, e);
 					}
 				}
 			}
@@ -483,16 +483,16 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 										try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
 												.getInputStream(), "MS932"))) {
 
-											String errorResult;
+											String line;
 
-											while ((errorResult = bufferedReader.readLine()) != null) {
+											while ((line = bufferedReader.readLine()) != null) {
 												// Lines containing ERROR, or the localized error
 												// word, are logged at error level. All other lines
 												// are logged as info.
-												if (errorResult.matches(".*(ERROR|エラー).*")) {
-													fLogger.error("PgDump:" + errorResult);
+												if (line.matches(".*(ERROR|エラー).*")) {
+													fLogger.error("PgDump:" + line);
 												} else {
-													fLogger.info("PgDump:" + errorResult);
+													fLogger.info("PgDump:" + line);
 												}
 											}
 										} catch (Exception ex) {
@@ -563,18 +563,18 @@ public class ExplorerMenu implements IDBResourceTreeViewerContextMenuListener {
 										try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process
 												.getInputStream(), message_encode))) {
 
-											String errorResult;
+											String line;
 
-											while ((errorResult = bufferedReader.readLine()) != null) {
+											while ((line = bufferedReader.readLine()) != null) {
 												// Blank lines are skipped here. The backup reader
 												// logs them as well.
-												if (StringUtil.isEmpty(errorResult)) {
+												if (StringUtil.isEmpty(line)) {
 													continue;
 												}
-												if (errorResult.matches(".*(ERROR|エラー).*")) {
-													fLogger.error("PgRestore:" + errorResult);
+												if (line.matches(".*(ERROR|エラー).*")) {
+													fLogger.error("PgRestore:" + line);
 												} else {
-													fLogger.info("PgRestore:" + errorResult);
+													fLogger.info("PgRestore:" + line);
 												}
 											}
 										} catch (Exception ex) {
