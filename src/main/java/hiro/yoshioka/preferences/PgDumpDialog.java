@@ -176,8 +176,7 @@ public class PgDumpDialog extends TitleAreaDialog implements ModifyListener {
 		//Create backup filename
 		String prefix = String.format("%tY%tm%td_%tH%tM_%s_%s_", d, d, d, d, d, display_string, db_name);
 		prefix = FileUtil.renameForWindows(prefix, "_");
-		File outputFile = File.createTempFile(prefix, ".backup");
-		return outputFile;
+		return File.createTempFile(prefix, ".backup");
 	}
 
 	private ProcessBuilder createProcessBuilder(File outputFile) {
@@ -207,14 +206,13 @@ public class PgDumpDialog extends TitleAreaDialog implements ModifyListener {
 		}
 
 		// With -f, pg_dump writes into the temp file created above rather than to stdout.
-		ProcessBuilder processBuilder = new ProcessBuilder(
+		return new ProcessBuilder(
 				pg_path, format,
 				"-v",
 				"-E", fEncoding.getText(),
 				"-U", "postgres",
 				"-f", outputFile.toString(),
 				db_name);
-		return processBuilder;
 	}
 
 	@Override

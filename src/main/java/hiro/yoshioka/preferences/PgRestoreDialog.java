@@ -258,7 +258,7 @@ public class PgRestoreDialog extends TitleAreaDialog implements ModifyListener {
 		 * -C create DB
 		 * Create the database before restoring into it.
 		 */
-		ProcessBuilder processBuilder = new ProcessBuilder(
+		return new ProcessBuilder(
 				pg_path,
 				format,
 				"-c",
@@ -266,7 +266,6 @@ public class PgRestoreDialog extends TitleAreaDialog implements ModifyListener {
 				"-U", fUser.getText().trim(),
 				"-d", db_name,
 				backup_path);
-		return processBuilder;
 	}
 
 	@Override

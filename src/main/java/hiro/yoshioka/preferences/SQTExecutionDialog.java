@@ -289,7 +289,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 					BufferedInputStream input = util.getStream();
 					byte[] buff = new byte[256];
 					int len = 0;
-					while ( (len = input.read(buff, 0, 256)) > 0) {
+					while ( (len = input.read(buff, 0, buff.length)) > 0) {
 						out.write(buff, 0, len);
 					}
 					out.close();
@@ -313,7 +313,7 @@ public class SQTExecutionDialog extends Dialog implements IScenarioRunnerListene
 					BufferedInputStream input = util.getStream();
 					byte[] buff = new byte[256];
 					int len = 0;
-					while ( (len = input.read(buff, 0, 256)) > 0) {
+					while ( (len = input.read(buff, 0, buff.length)) > 0) {
 						out.write(buff, 0, len);
 					}
 					out.close();

@@ -100,7 +100,7 @@ public class ScenarioRunner {
 				for (Row row : sheet) {
 					String[] cells = new String[15];
 					cells[0] = sheet.getSheetName();
-					for (int i = 0; i < 14; i++) {
+					for (int i = 0; i < cells.length - 1; i++) {
 						cells[i + 1] = formatter.formatCellValue(row.getCell(i)).trim();
 					}
 					if (isSetting) {
